@@ -1,0 +1,10 @@
+// Stand-in for Brigadier's CommandSyntaxException: a checked error carrying a plain message.
+package com.mojang.brigadier.exceptions;
+
+public class CommandSyntaxException extends Exception {
+    private static final long serialVersionUID = 1L;
+
+    public CommandSyntaxException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,28 @@
+// Stand-in for Minecraft's Component: literal and translatable chat text.
+package net.minecraft.network.chat;
+
+public interface Component {
+
+    /** The plain text, translation keys resolved. */
+    String getString();
+
+    /** literal */
+    static MutableComponent m_237113_(String text) {
+        return new MutableComponent(text, null, new Object[0]);
+    }
+
+    /** translatable */
+    static MutableComponent m_237115_(String key) {
+        return new MutableComponent(null, key, new Object[0]);
+    }
+
+    /** translatable with arguments */
+    static MutableComponent m_237110_(String key, Object... args) {
+        return new MutableComponent(null, key, args);
+    }
+
+    /** empty */
+    static MutableComponent m_237119_() {
+        return m_237113_("");
+    }
+}
