@@ -182,6 +182,7 @@ public final class DefaultEmcBridgeService implements EmcBridgeService {
         // Bookkeeping, invalidation and events run only after sync succeeded, and listener
         // failures cannot undo the write.
         markSuccess(account);
+        snapshots.invalidate(account);
         previews.invalidate(account);
         dispatcher.balanceChanged(account);
         return BurnResult.accepted(count, gain);
@@ -260,6 +261,7 @@ public final class DefaultEmcBridgeService implements EmcBridgeService {
             throw failure;
         }
         markSuccess(account);
+        snapshots.invalidate(account);
         previews.invalidate(account);
         dispatcher.balanceChanged(account);
         return MaterializeResult.produced(accepted, cost);
