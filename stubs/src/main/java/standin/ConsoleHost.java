@@ -177,6 +177,9 @@ public final class ConsoleHost {
             }
             case "place" -> place(arg(words, 1), pos(words, 2));
             case "break" -> {
+                if (level().getBlockState(pos(words, 1)) == null) {
+                    throw new IllegalArgumentException("no block at " + pos(words, 1).m_123344_());
+                }
                 level().removeBlock(pos(words, 1));
                 output.add("removed the block at " + pos(words, 1).m_123344_());
             }
@@ -352,7 +355,7 @@ public final class ConsoleHost {
 
     private void click(String[] words) {
         AbstractContainerScreen<?> screen = openScreen();
-        List<String> rest = List.of(words).subList(3, words.length);
+        List<String> rest = List.of(words).subList(Math.min(3, words.length), words.length);
         int carrying = rest.indexOf("carrying");
         screen.getMenu().setCarried(carrying < 0 ? ItemStack.f_41583_ : new ItemStack(item(arg(words, 4 + carrying))));
         boolean handled = screen.m_6375_(Integer.parseInt(arg(words, 1)) + screen.getGuiLeft(),
