@@ -319,13 +319,14 @@ public final class ConsoleHost {
             throw new IllegalArgumentException("no block at " + pos.m_123344_());
         }
         Minecraft minecraft = Minecraft.m_91087_();
+        var before = minecraft.screen;
         minecraft.player = new Player(minecraft.level, player.m_20148_(), player.getName(), player.permissionLevel());
         player.setShiftKeyDown(sneak);
         var result = state.getBlock().m_6227_(state, level(), pos, player, InteractionHand.MAIN_HAND,
                 new BlockHitResult(pos.m_252807_(), Direction.UP, pos, false));
         player.setShiftKeyDown(false);
         output.add("use: " + result);
-        if (minecraft.screen != null) {
+        if (minecraft.screen != null && minecraft.screen != before) {
             output.add("screen opened: " + minecraft.screen.getTitle().getString());
         }
     }
@@ -428,6 +429,7 @@ public final class ConsoleHost {
         if (server == null) {
             return;
         }
+        List.copyOf(server.m_6846_().getPlayers()).forEach(this::leave);
         MinecraftForge.EVENT_BUS.post(new ServerStoppedEvent(server));
         ModLoadingContext.get().configs().forEach(config -> config.getSpec().unload());
         ServerLifecycleHooks.setCurrentServer(null);
