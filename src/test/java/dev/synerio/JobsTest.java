@@ -159,9 +159,9 @@ class JobsTest {
                 "/synerio filter 0 64 0 input whitelist minecraft:dirt minecraft:stone",
                 "/synerio filter 0 64 0 output minecraft:diamond", "insert 0 64 0 minecraft:dirt 3", "use alice 0 64 0");
         String both = run("screen 20 65");
-        for (String line : List.of(" 1,234,570 EMC", " Owner: 40f5db53 (online)", " Insert+Extract", " Items in an...", " Whitelist",
-                "item 161,63 minecraft:diamond", " item.minec...", "item 179,95 minecraft:stone", " In: item.minecraft.dirt x3 (+3...",
-                "tooltip 66,72 Insert+Extract | Items in and out | Click to cycle")) {
+        for (String line : List.of(" 1,234,570 EMC", " Owner: 40f5db53 (online)", " Insert+Extract", " Items in & out", " Whitelist",
+                "item 161,63 minecraft:diamond", " Diamond", "item 179,95 minecraft:stone", " In: Dirt x3 (+3 EMC)",
+                "tooltip 66,72 Insert+Extract | Items in & out | Click to cycle")) {
             assertTrue(both.contains(line + "\n"), line + " in\n" + both);
         }
         var screen = (AbstractContainerScreen<?>) Minecraft.m_91087_().screen;

@@ -100,7 +100,7 @@ final class ModLoader {
         return Collections.unmodifiableMap(buses);
     }
 
-    /** A handful of the game's own items, with their stack sizes. */
+    /** A handful of the game's own items, with their stack sizes and English names. */
     private static void registerVanillaItems() {
         Map<String, Integer> items = new java.util.LinkedHashMap<>();
         for (String name : List.of("air", "stone", "cobblestone", "dirt", "stick", "iron_ingot", "diamond")) {
@@ -108,8 +108,14 @@ final class ModLoader {
         }
         items.put("ender_pearl", 16);
         items.put("diamond_sword", 1);
-        items.forEach((name, size) -> BuiltInRegistries.f_257033_.register(new ResourceLocation(name),
-                new Item(new Item.Properties().stacksTo(size))));
+        Map<String, String> names = new HashMap<>();
+        items.forEach((name, size) -> {
+            BuiltInRegistries.f_257033_.register(new ResourceLocation(name), new Item(new Item.Properties().stacksTo(size)));
+            names.put("item.minecraft." + name, Arrays.stream(name.split("_"))
+                    .map(word -> Character.toUpperCase(word.charAt(0)) + word.substring(1))
+                    .collect(java.util.stream.Collectors.joining(" ")));
+        });
+        Language.load(names);
     }
 
     private static List<String> declaredModIds() {
