@@ -29,13 +29,8 @@ public abstract class BlockBehaviour {
         return InteractionResult.PASS;
     }
 
+    /** Nothing in the stand-in reads these, so the setters only chain. */
     public static class Properties {
-        private MapColor mapColor;
-        private float hardness;
-        private float resistance;
-        private SoundType sound;
-        private boolean requiresTool;
-
         /** of */
         public static Properties m_284310_() {
             return new Properties();
@@ -43,26 +38,21 @@ public abstract class BlockBehaviour {
 
         /** mapColor */
         public Properties m_284180_(MapColor color) {
-            this.mapColor = color;
             return this;
         }
 
         /** strength */
         public Properties m_60913_(float hardness, float resistance) {
-            this.hardness = hardness;
-            this.resistance = resistance;
             return this;
         }
 
         /** sound */
         public Properties m_60918_(SoundType sound) {
-            this.sound = sound;
             return this;
         }
 
         /** requiresCorrectToolForDrops */
         public Properties m_60999_() {
-            this.requiresTool = true;
             return this;
         }
     }
