@@ -196,7 +196,7 @@ public final class EmcInterfaceScreen extends AbstractContainerScreen<EmcInterfa
                 LEFT_X + 4, LABEL_ROW_2, METAL_MUTED, false);
         drawButton(graphics, dev.synerio.content.EmcInterfaceLayout.INPUT_CONTROL,
                 Component.m_237115_("screen.synerio.filter."
-                        + blockEntity.inputFilter().mode().name().toLowerCase()), mouseX, mouseY,
+                        + blockEntity.inputFilter().mode().name().toLowerCase(java.util.Locale.ROOT)), mouseX, mouseY,
                 acceptsInput);
 
         boolean hasOutput = mode.allowsExtraction();
@@ -383,7 +383,7 @@ public final class EmcInterfaceScreen extends AbstractContainerScreen<EmcInterfa
             lines.add(Component.m_237115_("screen.synerio.flow." + mode.serialisedName()));
             lines.add(Component.m_237115_("screen.synerio.tip.cycle"));
         } else if (inside(mouseX, mouseY, dev.synerio.content.EmcInterfaceLayout.INPUT_CONTROL)) {
-            String filter = blockEntity.inputFilter().mode().name().toLowerCase();
+            String filter = blockEntity.inputFilter().mode().name().toLowerCase(java.util.Locale.ROOT);
             lines.add(Component.m_237115_("screen.synerio.filter." + filter));
             lines.add(Component.m_237115_("screen.synerio.filter.meaning." + filter));
             if (mode.allowsInsertion()) {

@@ -4,6 +4,7 @@ import dev.synerio.api.EmcAccountId;
 import dev.synerio.api.InterfaceMode;
 import dev.synerio.projecte.ProjectEPlayerAccountResolver;
 
+import java.util.Locale;
 import java.util.Optional;
 
 import javax.annotation.Nullable;
@@ -136,7 +137,7 @@ public final class EmcInterfaceBlock extends BaseEntityBlock {
     /** The availability state name the status row translates, or "unbound". */
     private static String availabilityFor(EmcInterfaceBlockEntity blockEntity) {
         return blockEntity.account()
-                .map(owner -> BridgeServices.get().service().availability(owner).name().toLowerCase())
+                .map(owner -> BridgeServices.get().service().availability(owner).name().toLowerCase(Locale.ROOT))
                 .orElse("unbound");
     }
 

@@ -227,6 +227,8 @@ class DefaultEmcBridgeServiceTest {
         }
         service.burn(burn(DIRT, 1, EXECUTE));
         assertEquals(BigInteger.valueOf(108), service.snapshot(ACCOUNT).balance());
+        service.materialize(make(COBBLE, 1, EXECUTE));
+        assertEquals(BigInteger.valueOf(44), service.snapshot(ACCOUNT).balance());
     }
 
     @Test

@@ -48,10 +48,10 @@ final class VirtualInventoryView {
     State refresh(EmcAccountId account, ItemFilter outputFilter) {
         EmcAccountSnapshot snapshot = service.snapshot(account);
 
-        // A hit needs the very same instance. An equal but newly built snapshot still goes through
-        // the checks below.
-        if (cachedState != null && cachedState.snapshot() == snapshot) {
-            // Same snapshot instance as last time: nothing to redo.
+        // A hit needs the very same instance and filter. An equal but newly built snapshot still
+        // goes through the checks below.
+        if (cachedState != null && cachedState.snapshot() == snapshot && outputFilter.equals(reconciledFilter)) {
+            // Same snapshot instance and filter as last time: nothing to redo.
             return cachedState;
         }
 
