@@ -2,11 +2,18 @@ package dev.synerio.client;
 
 import dev.synerio.api.BridgeItemKey;
 import dev.synerio.api.InterfaceMode;
+import dev.synerio.api.ItemFilter;
 import dev.synerio.api.TransactionNote;
 import dev.synerio.content.BridgeNetwork;
 import dev.synerio.content.ConfigureInterfacePayload;
 import dev.synerio.content.EmcInterfaceBlockEntity;
+import dev.synerio.content.EmcInterfaceLayout;
 import dev.synerio.content.EmcInterfaceMenu;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.Optional;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
@@ -17,6 +24,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 
 public final class EmcInterfaceScreen extends AbstractContainerScreen<EmcInterfaceMenu> {
@@ -38,10 +46,10 @@ public final class EmcInterfaceScreen extends AbstractContainerScreen<EmcInterfa
     private static final int GHOST_BORDER = 0xFF59646C;
     private static final int GHOST_FILL = 0xFF1B2125;
     private static final int GHOST_MARK = 0xFF89949A;
-    private static final int SLOT = 18;
+    private static final int SLOT = EmcInterfaceLayout.SLOT_SIZE;
 
-    private static final int WIDTH = 228;
-    private static final int HEIGHT = 242;
+    private static final int WIDTH = EmcInterfaceLayout.WIDTH;
+    private static final int HEIGHT = EmcInterfaceLayout.HEIGHT;
     private static final int LEFT_X = 10;
     private static final int LEFT_W = 96;
     private static final int RIGHT_X = 114;
@@ -49,15 +57,12 @@ public final class EmcInterfaceScreen extends AbstractContainerScreen<EmcInterfa
     private static final int OWNER_Y = 24;
     private static final int LABEL_ROW_1 = 46;
     private static final int CONTROL_ROW_1 = 55;
-    private static final int CONTROL_H = 20;
     private static final int FLOW_Y = 79;
     private static final int LABEL_ROW_2 = 90;
-    private static final int CONTROL_ROW_2 = 99;
     private static final int RIGHT_LABEL_2 = 78;
-    private static final int LAST_PANEL_Y = 130;
-    private static final int INVENTORY_X = 34;
-    private static final int INVENTORY_Y = 160;
-    private static final int HOTBAR_Y = 218;
+    private static final int INVENTORY_X = EmcInterfaceLayout.PLAYER_INVENTORY_LEFT;
+    private static final int INVENTORY_Y = EmcInterfaceLayout.PLAYER_INVENTORY_TOP;
+    private static final int HOTBAR_Y = EmcInterfaceLayout.HOTBAR_TOP;
 
     public EmcInterfaceScreen(EmcInterfaceMenu menu, Inventory inventory, Component title) {
         super(menu, inventory, title);
@@ -74,9 +79,9 @@ public final class EmcInterfaceScreen extends AbstractContainerScreen<EmcInterfa
     @Override
     protected void m_7286_(GuiGraphics graphics, float partialTick, int mouseX, int mouseY) {
         metalWindow(graphics);
-        metalCard(graphics, dev.synerio.content.EmcInterfaceLayout.LEFT_SETTINGS_CARD);
-        metalCard(graphics, dev.synerio.content.EmcInterfaceLayout.RIGHT_SETTINGS_CARD);
-        metalCard(graphics, dev.synerio.content.EmcInterfaceLayout.INVENTORY_AREA);
+        metalCard(graphics, EmcInterfaceLayout.LEFT_SETTINGS_CARD);
+        metalCard(graphics, EmcInterfaceLayout.RIGHT_SETTINGS_CARD);
+        metalCard(graphics, EmcInterfaceLayout.INVENTORY_AREA);
         for (int row = 0; row < 3; row++) {
             for (int column = 0; column < 9; column++) {
                 // Each frame starts one pixel up and left of the slot position. Column 2 of the
@@ -88,15 +93,15 @@ public final class EmcInterfaceScreen extends AbstractContainerScreen<EmcInterfa
             renderUnifiedInventorySlot(graphics, INVENTORY_X + column * SLOT - 1, HOTBAR_Y - 1);
         }
         ghostSlot(graphics, RIGHT_X, CONTROL_ROW_1);
-        for (int index = 0; index < 8; index++) {
-            var slot = dev.synerio.content.EmcInterfaceLayout.filterSlot(index);
+        for (int index = 0; index < EmcInterfaceLayout.FILTER_COLUMNS * EmcInterfaceLayout.FILTER_ROWS; index++) {
+            var slot = EmcInterfaceLayout.filterSlot(index);
             ghostSlot(graphics, slot.x(), slot.y());
         }
-        graphics.m_280509_(f_97735_ + dev.synerio.content.EmcInterfaceLayout.ACTIVITY_LINE.x(),
-                f_97736_ + dev.synerio.content.EmcInterfaceLayout.ACTIVITY_LINE.y(),
-                f_97735_ + dev.synerio.content.EmcInterfaceLayout.ACTIVITY_LINE.x()
-                        + dev.synerio.content.EmcInterfaceLayout.ACTIVITY_LINE.width(),
-                f_97736_ + dev.synerio.content.EmcInterfaceLayout.ACTIVITY_LINE.y() + 1, METAL_EDGE);
+        graphics.m_280509_(f_97735_ + EmcInterfaceLayout.ACTIVITY_LINE.x(),
+                f_97736_ + EmcInterfaceLayout.ACTIVITY_LINE.y(),
+                f_97735_ + EmcInterfaceLayout.ACTIVITY_LINE.x()
+                        + EmcInterfaceLayout.ACTIVITY_LINE.width(),
+                f_97736_ + EmcInterfaceLayout.ACTIVITY_LINE.y() + 1, METAL_EDGE);
     }
 
     private void metalWindow(GuiGraphics graphics) {
@@ -108,7 +113,7 @@ public final class EmcInterfaceScreen extends AbstractContainerScreen<EmcInterfa
         graphics.m_280509_(left + 3, top + 143, left + WIDTH - 3, top + 144, METAL_SHADOW);
     }
 
-    private void metalCard(GuiGraphics graphics, dev.synerio.content.EmcInterfaceLayout.Rect bounds) {
+    private void metalCard(GuiGraphics graphics, EmcInterfaceLayout.Rect bounds) {
         int left = f_97735_ + bounds.x();
         int top = f_97736_ + bounds.y();
         chamferedPanelAt(graphics, left, top, bounds.width(), bounds.height(), METAL_CARD, METAL_EDGE, METAL_SHADOW);
@@ -173,8 +178,8 @@ public final class EmcInterfaceScreen extends AbstractContainerScreen<EmcInterfa
         graphics.m_280614_(this.f_96547_, fitted(balance, 84),
                 WIDTH - LEFT_X - Math.min(this.f_96547_.m_92852_(balance), 84), BALANCE_Y, METAL_TEXT, false);
         graphics.m_280614_(this.f_96547_, fitted(owner,
-                dev.synerio.content.EmcInterfaceLayout.OWNER_STATUS.width()),
-                dev.synerio.content.EmcInterfaceLayout.OWNER_STATUS.x(), OWNER_Y, METAL_MUTED, false);
+                EmcInterfaceLayout.OWNER_STATUS.width()),
+                EmcInterfaceLayout.OWNER_STATUS.x(), OWNER_Y, METAL_MUTED, false);
         graphics.m_280614_(this.f_96547_, f_169604_, f_97730_, f_97731_, METAL_MUTED, false);
 
         EmcInterfaceBlockEntity blockEntity = f_97732_.blockEntity();
@@ -184,7 +189,7 @@ public final class EmcInterfaceScreen extends AbstractContainerScreen<EmcInterfa
         InterfaceMode mode = blockEntity.mode();
         graphics.m_280614_(this.f_96547_, Component.m_237115_("screen.synerio.section.mode"),
                 LEFT_X + 4, LABEL_ROW_1, METAL_MUTED, false);
-        drawButton(graphics, dev.synerio.content.EmcInterfaceLayout.MODE_CONTROL,
+        drawButton(graphics, EmcInterfaceLayout.MODE_CONTROL,
                 Component.m_237115_("screen.synerio.mode." + mode.serialisedName()),
                 mouseX, mouseY, true);
         graphics.m_280614_(this.f_96547_, fitted(Component.m_237115_(
@@ -194,9 +199,9 @@ public final class EmcInterfaceScreen extends AbstractContainerScreen<EmcInterfa
         boolean acceptsInput = mode.allowsInsertion();
         graphics.m_280614_(this.f_96547_, Component.m_237115_("screen.synerio.section.input"),
                 LEFT_X + 4, LABEL_ROW_2, METAL_MUTED, false);
-        drawButton(graphics, dev.synerio.content.EmcInterfaceLayout.INPUT_CONTROL,
+        drawButton(graphics, EmcInterfaceLayout.INPUT_CONTROL,
                 Component.m_237115_("screen.synerio.filter."
-                        + blockEntity.inputFilter().mode().name().toLowerCase(java.util.Locale.ROOT)), mouseX, mouseY,
+                        + blockEntity.inputFilter().mode().name().toLowerCase(Locale.ROOT)), mouseX, mouseY,
                 acceptsInput);
 
         boolean hasOutput = mode.allowsExtraction();
@@ -205,32 +210,33 @@ public final class EmcInterfaceScreen extends AbstractContainerScreen<EmcInterfa
         var output = blockEntity.outputFilter();
         // Only the first output entry is shown, and nothing is drawn when the list is empty.
         ghostItem(graphics, output.entries().isEmpty() ? null : output.entries().get(0),
-                dev.synerio.content.EmcInterfaceLayout.OUTPUT_SLOT.x() + 1,
-                dev.synerio.content.EmcInterfaceLayout.OUTPUT_SLOT.y() + 1);
+                EmcInterfaceLayout.OUTPUT_SLOT.x() + 1,
+                EmcInterfaceLayout.OUTPUT_SLOT.y() + 1);
         Component outputName = describeOutput(output);
-        graphics.m_280614_(this.f_96547_, fitted(outputName, dev.synerio.content.EmcInterfaceLayout.OUTPUT_NAME.width()),
-                dev.synerio.content.EmcInterfaceLayout.OUTPUT_NAME.x(),
-                dev.synerio.content.EmcInterfaceLayout.OUTPUT_NAME.y() + 5, METAL_TEXT, false);
+        graphics.m_280614_(this.f_96547_, fitted(outputName, EmcInterfaceLayout.OUTPUT_NAME.width()),
+                EmcInterfaceLayout.OUTPUT_NAME.x(),
+                EmcInterfaceLayout.OUTPUT_NAME.y() + 5, METAL_TEXT, false);
 
         graphics.m_280614_(this.f_96547_, Component.m_237115_(
                         "screen.synerio.section.entries"), RIGHT_X + 4, RIGHT_LABEL_2,
                 METAL_MUTED, false);
         var configuredEntries = blockEntity.inputFilter().entries();
         // Only the first 8 entries get a ghost slot; any further entries are not drawn.
-        for (int index = 0; index < 8 && index < configuredEntries.size(); index++) {
-            var slot = dev.synerio.content.EmcInterfaceLayout.filterSlot(index);
+        for (int index = 0; index < EmcInterfaceLayout.FILTER_COLUMNS * EmcInterfaceLayout.FILTER_ROWS
+                && index < configuredEntries.size(); index++) {
+            var slot = EmcInterfaceLayout.filterSlot(index);
             ghostItem(graphics, configuredEntries.get(index), slot.x() + 1, slot.y() + 1);
         }
 
         // These overlays are drawn after the buttons, ghost items and labels so they dim all of
         // them.
         if (!acceptsInput) {
-            overlay(graphics, dev.synerio.content.EmcInterfaceLayout.INPUT_CONTROL);
-            overlay(graphics, dev.synerio.content.EmcInterfaceLayout.FILTER_GRID);
+            overlay(graphics, EmcInterfaceLayout.INPUT_CONTROL);
+            overlay(graphics, EmcInterfaceLayout.FILTER_GRID);
         }
         if (!hasOutput) {
-            overlay(graphics, dev.synerio.content.EmcInterfaceLayout.OUTPUT_SLOT);
-            overlay(graphics, dev.synerio.content.EmcInterfaceLayout.OUTPUT_NAME);
+            overlay(graphics, EmcInterfaceLayout.OUTPUT_SLOT);
+            overlay(graphics, EmcInterfaceLayout.OUTPUT_NAME);
         }
         renderLastTransaction(graphics, blockEntity);
     }
@@ -260,11 +266,11 @@ public final class EmcInterfaceScreen extends AbstractContainerScreen<EmcInterfa
                         ? "screen.synerio.last.in" : "screen.synerio.last.out",
                 itemName(note.item()), note.count(), grouped(note.emc().toString()));
         graphics.m_280614_(this.f_96547_, fitted(line,
-                        dev.synerio.content.EmcInterfaceLayout.ACTIVITY_LINE.width() - 8),
-                dev.synerio.content.EmcInterfaceLayout.ACTIVITY_LINE.x() + 4, 132, METAL_MUTED, false);
+                        EmcInterfaceLayout.ACTIVITY_LINE.width() - 8),
+                EmcInterfaceLayout.ACTIVITY_LINE.x() + 4, 132, METAL_MUTED, false);
     }
 
-    private void drawButton(GuiGraphics graphics, dev.synerio.content.EmcInterfaceLayout.Rect bounds,
+    private void drawButton(GuiGraphics graphics, EmcInterfaceLayout.Rect bounds,
             Component label, int mouseX, int mouseY, boolean enabled) {
         // Labels are truncated to the button interior.
         boolean hovered = enabled && inside(mouseX, mouseY, bounds);
@@ -276,12 +282,12 @@ public final class EmcInterfaceScreen extends AbstractContainerScreen<EmcInterfa
                 bounds.y() + (bounds.height() - 8) / 2, METAL_TEXT, false);
     }
 
-    private void overlay(GuiGraphics graphics, dev.synerio.content.EmcInterfaceLayout.Rect bounds) {
+    private void overlay(GuiGraphics graphics, EmcInterfaceLayout.Rect bounds) {
         graphics.m_280509_(bounds.x() + 1, bounds.y() + 1,
                 bounds.x() + bounds.width() - 1, bounds.y() + bounds.height() - 1, DISABLED_OVERLAY);
     }
 
-    private Component describeOutput(dev.synerio.api.ItemFilter output) {
+    private Component describeOutput(ItemFilter output) {
         // This is checked before the entries test, so an empty list reads as "all" only when the
         // filter is not an empty whitelist.
         if (output.isEmptyWhitelist()) {
@@ -329,10 +335,10 @@ public final class EmcInterfaceScreen extends AbstractContainerScreen<EmcInterfa
                 .orElseGet(() -> Component.m_237113_(key.itemId()));
     }
 
-    private static java.util.Optional<net.minecraft.world.item.Item> item(BridgeItemKey key) {
+    private static Optional<Item> item(BridgeItemKey key) {
         ResourceLocation id = ResourceLocation.m_135820_(key.itemId());
         // An id that fails to parse gives an empty result rather than a lookup.
-        return id == null ? java.util.Optional.empty() : BuiltInRegistries.f_257033_.m_6612_(id);
+        return id == null ? Optional.empty() : BuiltInRegistries.f_257033_.m_6612_(id);
     }
 
     private void ghostItem(GuiGraphics graphics, BridgeItemKey key, int x, int y) {
@@ -363,27 +369,27 @@ public final class EmcInterfaceScreen extends AbstractContainerScreen<EmcInterfa
             return;
         }
         InterfaceMode mode = blockEntity.mode();
-        java.util.List<Component> lines = new java.util.ArrayList<>();
+        List<Component> lines = new ArrayList<>();
         Component owner = ownerLine();
-        if (inside(mouseX, mouseY, dev.synerio.content.EmcInterfaceLayout.OWNER_STATUS)
+        if (inside(mouseX, mouseY, EmcInterfaceLayout.OWNER_STATUS)
                 && isTruncated(owner,
-                dev.synerio.content.EmcInterfaceLayout.OWNER_STATUS.width())) {
-            graphics.m_280666_(this.f_96547_, java.util.List.of(owner), mouseX, mouseY);
+                EmcInterfaceLayout.OWNER_STATUS.width())) {
+            graphics.m_280666_(this.f_96547_, List.of(owner), mouseX, mouseY);
             return;
         }
         Component outputName = describeOutput(blockEntity.outputFilter());
-        if (inside(mouseX, mouseY, dev.synerio.content.EmcInterfaceLayout.OUTPUT_NAME)
+        if (inside(mouseX, mouseY, EmcInterfaceLayout.OUTPUT_NAME)
                 && isTruncated(outputName,
-                dev.synerio.content.EmcInterfaceLayout.OUTPUT_NAME.width())) {
-            graphics.m_280666_(this.f_96547_, java.util.List.of(outputName), mouseX, mouseY);
+                EmcInterfaceLayout.OUTPUT_NAME.width())) {
+            graphics.m_280666_(this.f_96547_, List.of(outputName), mouseX, mouseY);
             return;
         }
-        if (inside(mouseX, mouseY, dev.synerio.content.EmcInterfaceLayout.MODE_CONTROL)) {
+        if (inside(mouseX, mouseY, EmcInterfaceLayout.MODE_CONTROL)) {
             lines.add(Component.m_237115_("screen.synerio.mode." + mode.serialisedName()));
             lines.add(Component.m_237115_("screen.synerio.flow." + mode.serialisedName()));
             lines.add(Component.m_237115_("screen.synerio.tip.cycle"));
-        } else if (inside(mouseX, mouseY, dev.synerio.content.EmcInterfaceLayout.INPUT_CONTROL)) {
-            String filter = blockEntity.inputFilter().mode().name().toLowerCase(java.util.Locale.ROOT);
+        } else if (inside(mouseX, mouseY, EmcInterfaceLayout.INPUT_CONTROL)) {
+            String filter = blockEntity.inputFilter().mode().name().toLowerCase(Locale.ROOT);
             lines.add(Component.m_237115_("screen.synerio.filter." + filter));
             lines.add(Component.m_237115_("screen.synerio.filter.meaning." + filter));
             if (mode.allowsInsertion()) {
@@ -391,7 +397,7 @@ public final class EmcInterfaceScreen extends AbstractContainerScreen<EmcInterfa
             } else {
                 lines.add(Component.m_237115_("screen.synerio.tip.inactive"));
             }
-        } else if (inside(mouseX, mouseY, dev.synerio.content.EmcInterfaceLayout.OUTPUT_SLOT)) {
+        } else if (inside(mouseX, mouseY, EmcInterfaceLayout.OUTPUT_SLOT)) {
             lines.add(describeOutput(blockEntity.outputFilter()));
             lines.add(Component.m_237115_("screen.synerio.tip.output.set"));
             lines.add(Component.m_237115_("screen.synerio.tip.output.all"));
@@ -435,30 +441,30 @@ public final class EmcInterfaceScreen extends AbstractContainerScreen<EmcInterfa
         boolean rightClick = button == 1;
         // An empty carried stack gives no item. ofNullable turns a null registry key into an empty
         // Optional.
-        java.util.Optional<ResourceLocation> carried = f_97732_.m_142621_().m_41619_()
-                ? java.util.Optional.empty()
-                : java.util.Optional.ofNullable(BuiltInRegistries.f_257033_.m_7981_(f_97732_.m_142621_().m_41720_()));
+        Optional<ResourceLocation> carried = f_97732_.m_142621_().m_41619_()
+                ? Optional.empty()
+                : Optional.ofNullable(BuiltInRegistries.f_257033_.m_7981_(f_97732_.m_142621_().m_41720_()));
 
-        if (inside(mouseX, mouseY, dev.synerio.content.EmcInterfaceLayout.MODE_CONTROL)) {
-            return send(ConfigureInterfacePayload.Action.CYCLE_INTERFACE_MODE, java.util.Optional.empty());
+        if (inside(mouseX, mouseY, EmcInterfaceLayout.MODE_CONTROL)) {
+            return send(ConfigureInterfacePayload.Action.CYCLE_INTERFACE_MODE, Optional.empty());
         }
-        if (inside(mouseX, mouseY, dev.synerio.content.EmcInterfaceLayout.INPUT_CONTROL)) {
+        if (inside(mouseX, mouseY, EmcInterfaceLayout.INPUT_CONTROL)) {
             return mode.allowsInsertion()
-                    ? send(ConfigureInterfacePayload.Action.CYCLE_INPUT_MODE, java.util.Optional.empty())
+                    ? send(ConfigureInterfacePayload.Action.CYCLE_INPUT_MODE, Optional.empty())
                     : consumeSilently();
         }
-        if (inside(mouseX, mouseY, dev.synerio.content.EmcInterfaceLayout.OUTPUT_SLOT)) {
+        if (inside(mouseX, mouseY, EmcInterfaceLayout.OUTPUT_SLOT)) {
             if (!mode.allowsExtraction()) {
                 return consumeSilently();
             }
             // In the output slot, a right click disables output. A left click sets it to the
             // carried item, or clears it when the hand is empty.
             if (rightClick) {
-                return send(ConfigureInterfacePayload.Action.DISABLE_OUTPUT, java.util.Optional.empty());
+                return send(ConfigureInterfacePayload.Action.DISABLE_OUTPUT, Optional.empty());
             }
             return carried.isPresent()
                     ? send(ConfigureInterfacePayload.Action.SET_OUTPUT, carried)
-                    : send(ConfigureInterfacePayload.Action.CLEAR_OUTPUT, java.util.Optional.empty());
+                    : send(ConfigureInterfacePayload.Action.CLEAR_OUTPUT, Optional.empty());
         }
         int slot = filterSlotAt(mouseX, mouseY);
         if (slot >= 0) {
@@ -473,7 +479,7 @@ public final class EmcInterfaceScreen extends AbstractContainerScreen<EmcInterfa
             }
             if (slot < entries.size()) {
                 return send(ConfigureInterfacePayload.Action.TOGGLE_INPUT_ENTRY,
-                        java.util.Optional.ofNullable(ResourceLocation.m_135820_(entries.get(slot).itemId())));
+                        Optional.ofNullable(ResourceLocation.m_135820_(entries.get(slot).itemId())));
             }
             // A click on an empty filter position is consumed without sending anything.
             return consumeSilently();
@@ -489,14 +495,14 @@ public final class EmcInterfaceScreen extends AbstractContainerScreen<EmcInterfa
     }
 
     private int filterSlotAt(double mouseX, double mouseY) {
-        return dev.synerio.content.EmcInterfaceLayout.filterSlotAt(mouseX - f_97735_, mouseY - f_97736_);
+        return EmcInterfaceLayout.filterSlotAt(mouseX - f_97735_, mouseY - f_97736_);
     }
 
     /**
      * This always returns true so the click counts as handled. Nothing local changes here;
      * rendering reads the block entity again on every frame.
      */
-    private boolean send(ConfigureInterfacePayload.Action action, java.util.Optional<ResourceLocation> item) {
+    private boolean send(ConfigureInterfacePayload.Action action, Optional<ResourceLocation> item) {
         Minecraft.m_91087_().m_91106_()
                 .m_120367_(SimpleSoundInstance.m_263171_(SoundEvents.f_12490_, 1.0F));
         BridgeNetwork.sendToServer(new ConfigureInterfacePayload(action, f_97732_.pos(), item));
@@ -504,7 +510,7 @@ public final class EmcInterfaceScreen extends AbstractContainerScreen<EmcInterfa
     }
 
     private boolean inside(double mouseX, double mouseY,
-            dev.synerio.content.EmcInterfaceLayout.Rect bounds) {
+            EmcInterfaceLayout.Rect bounds) {
         return bounds.contains(mouseX - f_97735_, mouseY - f_97736_);
     }
 
