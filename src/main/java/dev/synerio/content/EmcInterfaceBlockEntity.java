@@ -257,10 +257,10 @@ public final class EmcInterfaceBlockEntity extends BlockEntity {
             // EMC is stored as a decimal string because it is a BigInteger. It is parsed back with
             // new BigInteger on the client.
             note.m_128359_("Emc", lastTransaction.emc().toString());
-            tag.m_128365_("LastTransaction", note);
+            tag.m_128365_(BridgeConstants.NBT_LAST_TRANSACTION, note);
         }
         // Always written, including "-" for an unbound block.
-        tag.m_128359_("Balance", balanceText);
+        tag.m_128359_(BridgeConstants.NBT_BALANCE, balanceText);
         return tag;
     }
 
@@ -277,13 +277,13 @@ public final class EmcInterfaceBlockEntity extends BlockEntity {
     public void handleUpdateTag(CompoundTag tag) {
         super.handleUpdateTag(tag);
         // A missing Balance key falls back to "-", the unbound display.
-        this.balanceText = tag.m_128441_("Balance") ? tag.m_128461_("Balance") : "-";
+        this.balanceText = tag.m_128441_(BridgeConstants.NBT_BALANCE) ? tag.m_128461_(BridgeConstants.NBT_BALANCE) : "-";
         // An absent note clears the previous one, so a stale transaction is not shown.
-        if (!tag.m_128441_("LastTransaction")) {
+        if (!tag.m_128441_(BridgeConstants.NBT_LAST_TRANSACTION)) {
             this.lastTransaction = null;
             return;
         }
-        CompoundTag note = tag.m_128469_("LastTransaction");
+        CompoundTag note = tag.m_128469_(BridgeConstants.NBT_LAST_TRANSACTION);
         try {
             // An Emc string that does not parse throws NumberFormatException, which the catch
             // below absorbs.
@@ -314,12 +314,12 @@ public final class EmcInterfaceBlockEntity extends BlockEntity {
     public void m_142466_(CompoundTag tag) {
         super.m_142466_(tag);
         // An absent Owner key means unbound.
-        this.owner = tag.m_128403_("Owner") ? tag.m_128342_("Owner") : null;
+        this.owner = tag.m_128403_(BridgeConstants.NBT_OWNER) ? tag.m_128342_(BridgeConstants.NBT_OWNER) : null;
         // Mode is not written when it is BOTH, so an absent key reaches fromSerialisedName as an
         // empty string.
-        this.mode = InterfaceMode.fromSerialisedName(tag.m_128461_("Mode"));
-        this.inputFilter = readFilter(tag, "InputFilter");
-        this.outputFilter = readFilter(tag, "OutputFilter");
+        this.mode = InterfaceMode.fromSerialisedName(tag.m_128461_(BridgeConstants.NBT_MODE));
+        this.inputFilter = readFilter(tag, BridgeConstants.NBT_INPUT_FILTER);
+        this.outputFilter = readFilter(tag, BridgeConstants.NBT_OUTPUT_FILTER);
         // Loading can change the owner, so the handler drops its state. The cached capability is
         // not renewed here.
         if (handler != null) {
@@ -332,7 +332,7 @@ public final class EmcInterfaceBlockEntity extends BlockEntity {
         super.m_183515_(tag);
         // The owner is written only to saved data; writeConfiguration leaves it out.
         if (owner != null) {
-            tag.m_128362_("Owner", owner);
+            tag.m_128362_(BridgeConstants.NBT_OWNER, owner);
         }
         writeConfiguration(tag);
     }
@@ -341,10 +341,10 @@ public final class EmcInterfaceBlockEntity extends BlockEntity {
     private void writeConfiguration(CompoundTag tag) {
         // The default mode is not written.
         if (mode != InterfaceMode.BOTH) {
-            tag.m_128359_("Mode", mode.serialisedName());
+            tag.m_128359_(BridgeConstants.NBT_MODE, mode.serialisedName());
         }
-        writeFilter(tag, "InputFilter", inputFilter);
-        writeFilter(tag, "OutputFilter", outputFilter);
+        writeFilter(tag, BridgeConstants.NBT_INPUT_FILTER, inputFilter);
+        writeFilter(tag, BridgeConstants.NBT_OUTPUT_FILTER, outputFilter);
     }
 
     // Default (allow-all) filters are omitted.
