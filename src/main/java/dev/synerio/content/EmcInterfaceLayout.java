@@ -36,12 +36,12 @@ public final class EmcInterfaceLayout {
     public static final Rect RIGHT_SETTINGS_CARD = new Rect(112, 43, 108, 80);
     public static final Rect MODE_CONTROL = new Rect(10, 55, 96, 20);
     public static final Rect INPUT_CONTROL = new Rect(10, 99, 96, 20);
-    public static final Rect OUTPUT_SLOT = new Rect(114, 55, 18, 18);
+    public static final Rect OUTPUT_SLOT = new Rect(114, 55, SLOT_SIZE, SLOT_SIZE);
     public static final Rect OUTPUT_NAME = new Rect(134, 55, 82, 18);
     /**
      * 72 by 36 pixels, exactly the 4 by 2 slot grid.
      */
-    public static final Rect FILTER_GRID = new Rect(114, 87, 4 * SLOT_SIZE, 2 * SLOT_SIZE);
+    public static final Rect FILTER_GRID = new Rect(114, 87, FILTER_COLUMNS * SLOT_SIZE, FILTER_ROWS * SLOT_SIZE);
     public static final Rect ACTIVITY_LINE = new Rect(10, 130, 208, 12);
     public static final Rect INVENTORY_AREA = new Rect(10, 144, 208, 94);
 
