@@ -1,10 +1,9 @@
 package dev.synerio.client;
 
+import dev.synerio.content.BridgeConstants;
 import dev.synerio.content.BridgeRegistries;
-import dev.synerio.content.EmcInterfaceMenu;
 
 import net.minecraft.client.gui.screens.MenuScreens;
-import net.minecraft.world.inventory.MenuType;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
@@ -14,7 +13,7 @@ import net.minecraftforge.fml.event.lifecycle.FMLClientSetupEvent;
  * Client-only setup: binds the EMC interface menu to its screen. Loads on the
  * physical client only, so dedicated servers never see screen classes.
  */
-@Mod.EventBusSubscriber(modid = "synerio", value = Dist.CLIENT, bus = Mod.EventBusSubscriber.Bus.MOD)
+@Mod.EventBusSubscriber(modid = BridgeConstants.MOD_ID, value = Dist.CLIENT, bus = Mod.EventBusSubscriber.Bus.MOD)
 public final class BridgeClient {
 
     /**
@@ -25,9 +24,8 @@ public final class BridgeClient {
     @SubscribeEvent
     public static void setup(FMLClientSetupEvent event) {
         // Runs through enqueueWork so screen registration happens on the main thread, not the
-        // parallel setup worker. The cast assumes this menu type only ever yields EmcInterfaceMenu
-        // instances.
-        event.enqueueWork(() -> MenuScreens.m_96206_((MenuType) BridgeRegistries.EMC_INTERFACE_MENU.get(),
-                (menu, inventory, title) -> new EmcInterfaceScreen((EmcInterfaceMenu) menu, inventory, title)));
+        // parallel setup worker.
+        event.enqueueWork(() -> MenuScreens.m_96206_(BridgeRegistries.EMC_INTERFACE_MENU.get(),
+                (menu, inventory, title) -> new EmcInterfaceScreen(menu, inventory, title)));
     }
 }

@@ -14,7 +14,7 @@ import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
  * Mod entrypoint: registers content, the server config, the creative tab entry,
  * networking, the bridge services and the commands.
  */
-@Mod("synerio")
+@Mod(BridgeConstants.MOD_ID)
 public final class SyneRio {
 
     public SyneRio() {
