@@ -1,6 +1,7 @@
 package dev.synerio.content;
 
 import dev.synerio.core.BridgePolicy;
+import dev.synerio.core.VirtualSlotTable;
 
 import net.minecraftforge.common.ForgeConfigSpec;
 
@@ -43,7 +44,8 @@ public final class BridgeConfig {
                         "How many new virtual slots one reconcile pass may append. 0 means no limit.",
                         "A full-knowledge account can hold thousands of items; spreading the first build",
                         "over several passes avoids a single long tick. Existing slots never move.")
-                .defineInRange("maxNewSlotsPerReconcile", 512, 0, Integer.MAX_VALUE);
+                .defineInRange("maxNewSlotsPerReconcile",
+                        VirtualSlotTable.DEFAULT_MAX_NEW_SLOTS_PER_RECONCILE, 0, Integer.MAX_VALUE);
         builder.pop();
 
         SPEC = builder.build();

@@ -25,7 +25,7 @@ public final class BridgeRegistries {
             DeferredRegister.create(Registries.f_256747_, BridgeConstants.MOD_ID);
     private static final DeferredRegister<Item> ITEMS =
             DeferredRegister.create(Registries.f_256913_, BridgeConstants.MOD_ID);
-    private static final DeferredRegister<BlockEntityType<?>> ENTITIES =
+    private static final DeferredRegister<BlockEntityType<?>> BLOCK_ENTITIES =
             DeferredRegister.create(Registries.f_256922_, BridgeConstants.MOD_ID);
     private static final DeferredRegister<MenuType<?>> MENUS =
             DeferredRegister.create(Registries.f_256798_, BridgeConstants.MOD_ID);
@@ -46,7 +46,7 @@ public final class BridgeRegistries {
             () -> new BlockItem(EMC_INTERFACE.get(), new Item.Properties()));
 
     public static final RegistryObject<BlockEntityType<EmcInterfaceBlockEntity>> EMC_INTERFACE_BLOCK_ENTITY =
-            ENTITIES.register(BridgeConstants.EMC_INTERFACE_NAME,
+            BLOCK_ENTITIES.register(BridgeConstants.EMC_INTERFACE_NAME,
                     () -> BlockEntityType.Builder.m_155273_(
                             EmcInterfaceBlockEntity::new, EMC_INTERFACE.get()).m_58966_(null));
 
@@ -63,7 +63,7 @@ public final class BridgeRegistries {
     public static void register(IEventBus modBus) {
         BLOCKS.register(modBus);
         ITEMS.register(modBus);
-        ENTITIES.register(modBus);
+        BLOCK_ENTITIES.register(modBus);
         MENUS.register(modBus);
     }
 }

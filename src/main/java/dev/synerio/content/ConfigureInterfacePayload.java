@@ -125,6 +125,6 @@ public record ConfigureInterfacePayload(Action action, BlockPos pos, Optional<Re
         Optional<EmcAccountId> account = blockEntity.account();
         return account.isEmpty()
                 || account.get().playerId().equals(player.m_20148_())
-                || player.m_20310_(2);
+                || player.m_20310_(EmcInterfaceBlock.OPERATOR_LEVEL);
     }
 }

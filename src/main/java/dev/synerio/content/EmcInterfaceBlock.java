@@ -145,7 +145,7 @@ public final class EmcInterfaceBlock extends BaseEntityBlock {
      * Permission level at which a player may see the owner and change the mode of
      * someone else's interface.
      */
-    private static final int OPERATOR_LEVEL = 2;
+    static final int OPERATOR_LEVEL = 2;
 
     private static InteractionResult cycleMode(EmcInterfaceBlockEntity blockEntity, Player player) {
         Optional<EmcAccountId> owner = blockEntity.account();

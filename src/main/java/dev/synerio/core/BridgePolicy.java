@@ -19,7 +19,7 @@ public interface BridgePolicy {
 
         @Override
         public int maxNewSlotsPerReconcile() {
-            return 512;
+            return VirtualSlotTable.DEFAULT_MAX_NEW_SLOTS_PER_RECONCILE;
         }
     };
 
