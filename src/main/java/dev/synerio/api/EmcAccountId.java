@@ -25,8 +25,7 @@ public record EmcAccountId(UUID playerId) implements Comparable<EmcAccountId> {
     /** The first eight characters of the UUID, for logs. */
     public String shortForm() {
         // A UUID's string form is always 36 characters, so taking the first eight never fails.
-        String text = playerId.toString();
-        return text.substring(0, 8);
+        return playerId.toString().substring(0, 8);
     }
 
     @Override

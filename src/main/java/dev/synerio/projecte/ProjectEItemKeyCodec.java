@@ -65,7 +65,7 @@ public final class ProjectEItemKeyCodec implements ItemKeyCodec {
         CompoundTag nbt = info.getNBT();
         // A null compound and an empty one produce the same key with no patch text; resolve()
         // turns that back into null NBT.
-        String patch = nbt == null || nbt.m_128456_() ? "" : CanonicalNbt.toCanonicalString(nbt);
+        String patch = nbt == null || nbt.m_128456_() ? BridgeItemKey.NO_COMPONENTS : CanonicalNbt.toCanonicalString(nbt);
         return Optional.of(new BridgeItemKey(id.toString(), patch));
     }
 
